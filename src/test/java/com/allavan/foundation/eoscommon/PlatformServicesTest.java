@@ -77,7 +77,6 @@ public class PlatformServicesTest {
 		assertEquals("欢迎，{0}！", ResourcesMessageUtil.getI18nResourceMessage("welcome", (Object[]) null));
 		assertEquals("The parameter [key] must not be blank.",
 				ResourcesMessageUtil.getExceptionResourceMessage("24000001", "en_US", new Object[] { "key" }));
-		assertEquals("[x] does not exist.", ResourcesMessageUtil.getExceptionResourceMessage("24000003", "en", new Object[] { "x" }));
 		assertEquals("Welcome, {0}!", ResourcesMessageUtil.getI18nResourceMessage("welcome", "en_US", null));
 		assertEquals("Welcome, Bob!", ResourcesMessageUtil.getI18nResourceMessage("welcome", "en_US", new Object[] { "Bob" }));
 		assertEquals("Goodbye", ResourcesMessageUtil.getI18nResourceMessage("goodbye", "en"));

@@ -3,8 +3,9 @@
 package com.allavan.das.sql;
 
 import java.io.File;
-import java.io.FileReader;
-import java.io.Reader;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -35,9 +36,9 @@ public class NamedSqlSessionFactory {
 			String configPath = ApplicationContext.getInstance().getApplicationConfigPath();
 			Properties props = new Properties();
 			props.setProperty("configPath", new File(configPath).toURI().toString());
-			try (Reader reader = new FileReader(new File(configPath, "sql-map-config.xml"))) {
-				client = SqlMapClientBuilder.buildSqlMapClient(reader, props);
-			} catch (java.io.IOException e) {
+			try (InputStream in = new FileInputStream(new File(configPath, "sql-map-config.xml"))) {
+				client = SqlMapClientBuilder.buildSqlMapClient(in, props);
+			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
 		}
@@ -45,7 +46,7 @@ public class NamedSqlSessionFactory {
 	}
 
 	// A data object goes to iBatis as a map of its set properties; anything else as it is.
-	static Object toParameter(Object param) {
+	private static Object toParameter(Object param) {
 		if (!(param instanceof DataObject)) {
 			return param;
 		}

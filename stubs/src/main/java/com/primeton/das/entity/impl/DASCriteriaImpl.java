@@ -50,10 +50,6 @@ public class DASCriteriaImpl implements IDASCriteria {
 		return this;
 	}
 
-	public String toString() {
-		return entityName + criterions + (projection == null ? "" : projection) + orders;
-	}
-
 	/** A template: each set, single-valued property is an equality; a set reference matches on its key. */
 	static DASCriteriaImpl fromTemplate(DataObject template, SessionFactoryImplementor sf) {
 		DASCriteriaImpl c = new DASCriteriaImpl(DASSessionImpl.entityName(template));

@@ -31,7 +31,7 @@ import commonj.sdo.Property;
 
 public class DASSessionImpl implements IDASSessionExt {
 
-	static final String ANY_TYPE = "com.primeton.das.datatype.AnyType";
+	private static final String ANY_TYPE = "com.primeton.das.datatype.AnyType";
 
 	private static final String TYPE_KEY = "$type$";
 

@@ -1,6 +1,8 @@
 // Stand-in for the host's data conversions: basic values converted by EclipseLink's conversion manager.
 package com.primeton.ext.data.sdo;
 
+import java.lang.reflect.Array;
+
 import org.apache.commons.lang.ClassUtils;
 import org.eclipse.persistence.sdo.SDOConstants;
 import org.eclipse.persistence.internal.oxm.XMLConversionManager;
@@ -10,16 +12,14 @@ import commonj.sdo.helper.TypeHelper;
 
 public class DataUtil {
 
+	/** The value converted to the class (a primitive class gives its wrapper; null gives the primitive's default). */
 	public static Object toType(Class<?> type, Object value) {
 		Class<?> target = type.isPrimitive() ? ClassUtils.primitiveToWrapper(type) : type;
 		if (value == null) {
-			return type.isPrimitive() ? XMLConversionManager.getDefaultXMLManager().convertObject(type == boolean.class ? "false" : "0", target) : null;
+			return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
 		}
 		if (target.isInstance(value)) {
 			return value;
-		}
-		if (target == Character.class && value instanceof Number) {
-			return Character.valueOf((char) ((Number) value).intValue());
 		}
 		return XMLConversionManager.getDefaultXMLManager().convertObject(value, target);
 	}
@@ -38,6 +38,9 @@ public class DataUtil {
 
 	public static Object toSDOValue(String typeName, Object value) {
 		Type type = TypeHelper.INSTANCE.getType(SDOConstants.SDO_URL, typeName);
+		if (type == null) {
+			type = TypeHelper.INSTANCE.getType(SDOConstants.SDOJAVA_URL, typeName);
+		}
 		return type == null ? value : toSDOValue(type, value);
 	}
 }

@@ -7,6 +7,11 @@ import java.util.List;
 import com.allavan.data.xpath.XPathLocator;
 import com.primeton.data.sdo.impl.BasicDataObjectImpl;
 
+import org.eclipse.persistence.sdo.SDOConstants;
+import org.eclipse.persistence.sdo.SDOType;
+import org.eclipse.persistence.sdo.helper.SDOTypeHelper;
+
+import commonj.sdo.DataObject;
 import commonj.sdo.Property;
 import commonj.sdo.Type;
 
@@ -49,10 +54,6 @@ public class ExtendedDataObjectImpl extends BasicDataObjectImpl implements Exten
 		return getList(index);
 	}
 
-	public void set(int index, Object value) {
-		set((Property) getInstanceProperties().get(index), value);
-	}
-
 	public void set(Property property, Object value) {
 		if (value != null && property.getType().isDataType() && !property.isMany()) {
 			value = DataUtil.toSDOValue(property.getType(), value);
@@ -73,6 +74,15 @@ public class ExtendedDataObjectImpl extends BasicDataObjectImpl implements Exten
 				super.set(path, value);
 			}
 		}
+	}
+
+	/** An open property of the value's type (a data object's type, a basic type, else Object), many for a list. */
+	public Property defineOpenContentProperty(String name, Object value) {
+		SDOTypeHelper helper = (SDOTypeHelper) getType().getHelperContext().getTypeHelper();
+		Type type = value instanceof DataObject ? ((DataObject) value).getType() : value == null ? null : helper.getTypeForSimpleJavaType(value.getClass());
+		ExtendedProperty property = new ExtendedProperty(getType().getHelperContext(), name, (SDOType) (type != null ? type : helper.getType(SDOConstants.SDO_URL, "Object")));
+		property.setMany(value instanceof List);
+		return property;
 	}
 
 	public void setList(String path, List value) {

@@ -35,13 +35,13 @@ public class Type {
 		return real.getColumnSpan(factory);
 	}
 
-	/** The value as an SQL literal of the dialect. */
+	/** The value as an SQL literal of the dialect; strings with their quotes doubled. */
 	@SuppressWarnings("unchecked")
 	public String toWhereSqlString(Dialect dialect, Object value) {
 		if (value == null) {
 			return "null";
 		}
-		if (real instanceof LiteralType) {
+		if (real instanceof LiteralType && !(value instanceof String)) {
 			try {
 				return ((LiteralType<Object>) real).objectToSQLString(value, dialect.toHibernate());
 			} catch (Exception e) {
