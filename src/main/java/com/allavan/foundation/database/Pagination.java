@@ -35,18 +35,6 @@ public class Pagination {
 		this.isCount = isCount;
 	}
 
-	public int getBegin() {
-		return begin;
-	}
-
-	public int getLength() {
-		return length;
-	}
-
-	public boolean isCount() {
-		return isCount;
-	}
-
 	/**
 	 * The count found by the last query when isCount, otherwise 0.
 	 */

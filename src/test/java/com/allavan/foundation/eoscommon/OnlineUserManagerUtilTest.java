@@ -9,6 +9,7 @@ import com.allavan.common.muo.UserCredential;
 import com.allavan.data.datacontext.DataContextManager;
 import com.allavan.data.datacontext.IUserObject;
 import com.allavan.data.datacontext.SessionMap;
+import com.primeton.ext.common.muo.MUODataContextHelper;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -44,10 +45,14 @@ public class OnlineUserManagerUtilTest {
 		try {
 			assertSame(ann1, OnlineUserManagerUtil.logoutByUniqueId());
 			OnlineUserManagerUtil.login(ann1);
+			// outside a web request the session comes from the MUO map context factory
+			DataContextManager.current().setSessionCtx(null);
+			MUODataContextHelper.setMapContextFactory(() -> new SessionMap(http));
 			assertArrayEquals(new IUserObject[] { ann2, ann1 }, OnlineUserManagerUtil.logoutByUserId());
 			assertEquals(0, OnlineUserManagerUtil.getUserObjects().length);
 		} finally {
 			DataContextManager.current().setSessionCtx(null);
+			MUODataContextHelper.setMapContextFactory(null);
 		}
 	}
 }
