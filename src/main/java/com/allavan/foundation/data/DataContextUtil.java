@@ -490,12 +490,12 @@ public class DataContextUtil {
 
         public int compare(DataObject o1, DataObject o2) {
             if (o1 == null || o2 == null) {
-                return asc ? 1 : -1;
+                return o1 == o2 ? 0 : (o1 == null) == asc ? 1 : -1;
             }
             Object value1 = o1.get(propertyName);
             Object value2 = o2.get(propertyName);
             if (value1 == null || value2 == null) {
-                return asc ? 1 : -1;
+                return value1 == value2 ? 0 : (value1 == null) == asc ? 1 : -1;
             } else {
                 // Values whose text parses as a double are compared numerically, so "10" sorts
                 // after "9" even when both are strings; the other values fall back to their

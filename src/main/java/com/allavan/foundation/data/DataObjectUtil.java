@@ -328,7 +328,7 @@ public class DataObjectUtil {
 									double d = cell.getNumericCellValue();
 									// Whole values are stored as Integer, so 3.0 gives 3 while 3.5
 									// stays a Double.
-									if ((d - (int) d) < Double.MIN_VALUE) {
+									if (Math.abs(d - (int) d) < Double.MIN_VALUE) {
 										cellValue = (int) d;
 									} else {
 										cellValue = cell.getNumericCellValue();

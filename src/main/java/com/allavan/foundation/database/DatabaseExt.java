@@ -553,8 +553,10 @@ public class DatabaseExt {
 					if (collectObjects == null || collectObjects.size() == 0) {
 						session.delete(DASManager.template2DASCriteria(template, session));
 					} else {
-						for (DataObject object : collectObjects) {
+						for (int k = 0; k < collectObjects.size(); k++) {
+							DataObject object = collectObjects.get(k);
 							if (object == null) {
+								collectObjects.remove(k--);
 								continue;
 							}
 							if (fieldname != null) {
@@ -1041,12 +1043,15 @@ public class DatabaseExt {
 			Object [] objectArr = (Object [])whereSql.getValues();
 			
 			String value = "";
+			int from = 0;
 			// Each value is rendered as a literal for the dialect and replaces the next '?', left
 			// to right. Values must be in the same order as the placeholders.
 			for(int i=0;i<objectArr.length;i++)
 			{
 				value = typeArr[i].toWhereSqlString(dialect, objectArr[i]);				
-				where = where.replaceFirst("\\?",Matcher.quoteReplacement(value));
+				int at = where.indexOf('?', from);
+				where = where.substring(0, at) + value + where.substring(at + 1);
+				from = at + value.length();
 			}
 		} finally{
 			DatabaseUtil.closeConnection(dasSession, conn);

@@ -337,7 +337,9 @@ public class DatabaseUtil {
 			List<Property> properties = tmp.getInstanceProperties();
 			for (Property property : properties) {
 				if (checkIsSet) {
-					dataObject.set(property, tmp.get(property));
+					if (tmp.isSet(property)) {
+						dataObject.set(property, tmp.get(property));
+					}
 				} else {
 					dataObject.set(property, tmp.get(property));
 				}
@@ -389,7 +391,9 @@ public class DatabaseUtil {
 			List<Property> properties = tmp.getInstanceProperties();
 			for (Property property : properties) {
 				if (checkIsSet) {
-					dataObject.set(property, tmp.get(property));
+					if (tmp.isSet(property)) {
+						dataObject.set(property, tmp.get(property));
+					}
 				} else {
 					dataObject.set(property, tmp.get(property));
 				}

@@ -113,6 +113,15 @@ public class DataContextUtilTest {
 		assertEquals("[100, 10, 9]", names());
 	}
 
+	@Test
+	public void sortNullsLast() {
+		ctx.set("ps", new ArrayList<Object>(Arrays.asList(person("3", 0), person(null, 0), person("1", 0), person("2", 0))));
+		DataContextUtil.sort("ps", "name", true);
+		assertEquals("[1, 2, 3, null]", names());
+		DataContextUtil.sort("ps", "name", false);
+		assertEquals("[null, 3, 2, 1]", names());
+	}
+
 	String names() {
 		return DataContextUtil.getList("ps").stream().map(p -> ((DataObject) p).get("name")).toList().toString();
 	}

@@ -116,6 +116,17 @@ public class DataObjectUtilTest {
 	}
 
 	@Test
+	public void importExcelNegativeFraction() throws Exception {
+		HSSFWorkbook book = new HSSFWorkbook();
+		book.createSheet().createRow(1).createCell(0).setCellValue(-2.5);
+		File file = tmp.newFile("negative.xls");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			book.write(out);
+		}
+		assertEquals(-2.5, DataObjectUtil.importExcelToDataObject(file.getPath(), null, "amount", 2)[0].get("amount"));
+	}
+
+	@Test
 	public void dictEntry() {
 		DictEntry parent = (DictEntry) DataObjectUtil.createDataObject(DictEntry.QNAME);
 		DictEntry child = DictEntry.FACTORY.create();

@@ -169,6 +169,15 @@ public class DatabaseExtMetadataTest {
 	}
 
 	@Test
+	public void updateCascadeDropsNullItems() {
+		DatabaseUtil.insertEntity(DS, order(2040L));
+		DataObject order = order(2040L);
+		order.setList("items", Arrays.asList(create("OrderItem", "itemId", 2401L, "product", "bolt"), null, create("OrderItem", "itemId", 2402L, "product", "nut")));
+		DatabaseExt.updateEntityCascade(DS, order, "items");
+		assertEquals("2401:bolt,2402:nut|", children(2040));
+	}
+
+	@Test
 	public void fillCodeDesc() {
 		String code = "com.allavan.example.StatusCode";
 		DataObject one = order(2020L);
@@ -197,6 +206,15 @@ public class DatabaseExtMetadataTest {
 		assertEquals(" where T_ORDER.CUSTOMER='O''Neil' and T_ORDER.ORDER_ID in (2030, 2031)", where);
 		DatabaseUtil.insertEntity(DS, create("Order", "orderId", 2031L, "customer", "O'Neil"));
 		assertEquals("2031", sql("select ORDER_ID from T_ORDER" + where));
+	}
+
+	@Test
+	public void generateWhereSqlQuestionMarkInValue() {
+		DataObject criteria = DataObjectUtil.createDataObject(CriteriaUtil.CRITERIA);
+		criteria.setString("_entity", "com.allavan.example.Order");
+		CriteriaUtil.appendExpr(criteria, null, "customer", "O'Hara? Ltd");
+		CriteriaUtil.appendExpr(criteria, null, "status", "NEW");
+		assertEquals(" where T_ORDER.CUSTOMER='O''Hara? Ltd' and T_ORDER.STATUS='NEW'", DatabaseExt.generateWhereSql(DS, criteria));
 	}
 
 	@Test

@@ -131,6 +131,18 @@ public class DatabaseUtilTest {
 	}
 
 	@Test
+	public void expandSelectedFieldsOnly() {
+		DatabaseUtil.insertEntity("default", order(1041, "ann", "1"));
+		DataObject c = criteria("Order", "orderId", "1041");
+		CriteriaUtil.setSelectField("_field", c, "customer");
+		DataObject o = DataObjectUtil.createDataObject(ORDER);
+		o.set("orderId", 1041L);
+		o.set("note", "kept");
+		assertEquals(1, DatabaseUtil.expandEntityByCriteriaEntity("default", c, o));
+		assertEquals("ann 1041 kept", o.get("customer") + " " + o.get("orderId") + " " + o.get("note"));
+	}
+
+	@Test
 	public void relationsAndLob() {
 		DataObject o = order(1031, "ann", "1");
 		o.set("note", "a long note");
