@@ -11,6 +11,7 @@ import com.allavan.foundation.database.DatabaseExt;
 import com.allavan.foundation.eoscommon.BusinessDictUtil;
 import com.allavan.foundation.eoscommon.ConfigurationUtil;
 import com.primeton.common.logging.impl.LoggerInfoHelper;
+import com.primeton.ext.data.sdo.helper.ExtendedTypeHelper;
 
 import commonj.sdo.DataObject;
 
@@ -28,6 +29,8 @@ public class Example {
 		if (System.getProperty("app.work.path") == null) {
 			System.setProperty("app.work.path", "target/work");
 		}
+		// a host loads its SDO types when it starts, before anything uses them
+		Class.forName(ExtendedTypeHelper.class.getName());
 		DataContextManager.current().setCurrentLocale(Locale.US);
 		DataContextManager.current().getContextStack().push(new MapDataContext());
 		LoggerInfoHelper.getCurrentLoggerContext().setContextQName("com.allavan.example.ExampleComponent");

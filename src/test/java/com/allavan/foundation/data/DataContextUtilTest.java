@@ -105,21 +105,12 @@ public class DataContextUtilTest {
 	}
 
 	@Test
-	public void sortNumericText() {
-		ctx.set("ps", new DataObject[] { person("10", 0), person("9", 0), person("100", 0) });
+	public void sortNumericTextNullsLast() {
+		ctx.set("ps", new DataObject[] { person("10", 0), person(null, 0), person("9", 0), person("100", 0) });
 		DataContextUtil.sort("ps", "name", true);
-		assertEquals("[9, 10, 100]", names());
+		assertEquals("[9, 10, 100, null]", names());
 		DataContextUtil.sort("ps", "name", false);
-		assertEquals("[100, 10, 9]", names());
-	}
-
-	@Test
-	public void sortNullsLast() {
-		ctx.set("ps", new ArrayList<Object>(Arrays.asList(person("3", 0), person(null, 0), person("1", 0), person("2", 0))));
-		DataContextUtil.sort("ps", "name", true);
-		assertEquals("[1, 2, 3, null]", names());
-		DataContextUtil.sort("ps", "name", false);
-		assertEquals("[null, 3, 2, 1]", names());
+		assertEquals("[null, 100, 10, 9]", names());
 	}
 
 	String names() {

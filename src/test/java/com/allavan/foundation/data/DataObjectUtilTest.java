@@ -95,17 +95,19 @@ public class DataObjectUtilTest {
 		row.createCell(2).setCellValue(day);
 		row.getCell(2).setCellStyle(style);
 		row.createCell(4).setCellValue(3.5);
+		row.createCell(5).setCellValue(-2.5);
 		sheet.createRow(3).createCell(0).setCellValue("Bob");
 		File file = tmp.newFile("in.xls");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			book.write(out);
 		}
-		DataObject[] rows = DataObjectUtil.importExcelToDataObject(file.getPath(), null, "name,age,,birthday,score:5", 2);
+		DataObject[] rows = DataObjectUtil.importExcelToDataObject(file.getPath(), null, "name,age,,birthday,score:5,loss", 2);
 		assertEquals(3, rows.length);
 		assertEquals("Ann", rows[0].get("name"));
 		assertEquals(30, rows[0].get("age"));
 		assertEquals(day, rows[0].get("birthday"));
 		assertEquals(3.5, rows[0].get("score"));
+		assertEquals(-2.5, rows[0].get("loss"));
 		assertTrue(rows[1].getInstanceProperties().isEmpty());
 		assertEquals("Bob", rows[2].get("name"));
 		assertEquals(ANY, DataObjectUtil.getEntityName(rows[2]));
@@ -113,17 +115,6 @@ public class DataObjectUtilTest {
 		assertEquals("Bob", people[0].get("name"));
 		assertEquals(1, people.length);
 		fails("24000023", () -> DataObjectUtil.importExcelToDataObject(file.getPath(), PERSON, "name:x", 1));
-	}
-
-	@Test
-	public void importExcelNegativeFraction() throws Exception {
-		HSSFWorkbook book = new HSSFWorkbook();
-		book.createSheet().createRow(1).createCell(0).setCellValue(-2.5);
-		File file = tmp.newFile("negative.xls");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			book.write(out);
-		}
-		assertEquals(-2.5, DataObjectUtil.importExcelToDataObject(file.getPath(), null, "amount", 2)[0].get("amount"));
 	}
 
 	@Test

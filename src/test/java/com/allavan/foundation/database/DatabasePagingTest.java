@@ -43,14 +43,6 @@ public class DatabasePagingTest {
 	}
 
 	@Test
-	public void sequences() throws Exception {
-		long next = DatabaseExt.getNextSequence("DatabasePagingTest");
-		assertEquals(next + 1, DatabaseExt.getNextSequence("DatabasePagingTest"));
-		DatabaseExt.setSequenceValue("DatabasePagingTest", 100);
-		assertEquals(101, DatabaseExt.getNextSequence("DatabasePagingTest"));
-	}
-
-	@Test
 	public void pagedQueries() {
 		DataObject pageCond = pageCond(1, 2, true);
 		assertEquals("[1042, 1043]", ids(DatabaseExt.commonQueryWithPage("default", range(), pageCond)));

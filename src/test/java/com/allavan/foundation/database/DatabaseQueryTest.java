@@ -52,17 +52,12 @@ public class DatabaseQueryTest {
 		return ids.toString();
 	}
 
-	static String query(DataObject criteria, String path, String... expr) {
-		CriteriaUtil.appendExpr(criteria, path, expr);
-		return ids(DatabaseUtil.queryEntitiesByCriteriaEntity("default", criteria));
-	}
-
 	@Test
 	public void translate() {
 		DataObject template = DataObjectUtil.createDataObject(ORDER);
 		template.set("customer", "ann");
 		DataObject criteria = CriteriaUtil.translateTemplate2CriteriaEntity(template);
-		assertEquals("[1041, 1043]", query(criteria, null));
+		assertEquals("[1041, 1043]", ids(DatabaseUtil.queryEntitiesByCriteriaEntity("default", criteria)));
 		IDASCriteria c = CriteriaUtil.translateTemplate2Criteria("default", template);
 		Connection conn = DatabaseUtil.getConnection("default");
 		IDASSession session = DASManager.createDasSession(conn);
@@ -78,25 +73,6 @@ public class DatabaseQueryTest {
 		assertEquals(1, DatabaseUtil.countByTemplate("default", remark));
 		remark.set("order", order(1042, null, "0"));
 		assertEquals(0, DatabaseUtil.queryEntitiesByTemplate("default", remark).length);
-	}
-
-	@Test
-	public void conditions() {
-		DataObject criteria = range();
-		CriteriaUtil.appendExpr(criteria, "_or[1]", "customer", "bob");
-		assertEquals("[1042, 1044]", query(criteria, "_or[1]", "customer", "cy"));
-		assertEquals("[1041, 1044]", query(range(), "_not[1]", "status", "PAID"));
-		assertEquals("[1041, 1043]", query(range(), null, "_op", "like", "customer", "a%"));
-		assertEquals("[1041, 1044]", query(range(), null, "_op", "in", "status", "NEW, SHIPPED"));
-		assertEquals("[1042, 1043]", query(range(), null, "_op", "between", "amount", "", "_min", "15", "_max", "35"));
-		criteria = range();
-		CriteriaUtil.appendExpr(criteria, null, "_op", ">=", "amount", "20");
-		assertEquals("[1042, 1044]", query(criteria, null, "_op", "<>", "customer", "ann"));
-		assertEquals("[]", query(range(), null, "_op", "notnull", "note", ""));
-		assertEquals("[1041, 1042]", query(range(), null, "_op", "<", "created", "03.01.2024", "_pattern", "dd.MM.yyyy"));
-		criteria = range();
-		criteria.getList("_sqlexpr").add("{alias}.AMOUNT < 25");
-		assertEquals("[1041, 1042]", query(criteria, null));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.allavan.foundation.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
@@ -101,6 +102,15 @@ public class DatabaseUtilTest {
 		template.set("status", "PAID");
 		assertEquals(2, DatabaseUtil.deleteByTemplate("default", template));
 		assertEquals(1, DatabaseUtil.deleteByCriteriaEntity("default", criteria("Order", "status", "NEW")));
+	}
+
+	@Test
+	public void deleteByTemplateIsAllOrNothing() {
+		DatabaseUtil.insertEntityBatch("default", new DataObject[] { order(1052, "Zed", "1"), order(1053, "Zed", "2"), child("OrderItem", 1053, 1053L) });
+		DataObject template = DataObjectUtil.createDataObject(ORDER);
+		template.set("customer", "Zed");
+		assertThrows(RuntimeException.class, () -> DatabaseUtil.deleteByTemplate("default", template));
+		assertEquals(2, DatabaseUtil.count("default", criteria("Order", "customer", "Zed")));
 	}
 
 	@Test

@@ -75,6 +75,16 @@ public class ScheduleUtilTest {
 	}
 
 	@Test
+	public void badCronKeepsTask() {
+		DataObject keep = info("schedulerName", "s2", "taskName", "keep", "targetQName", ScheduleUtilTest.class.getName(),
+				"targetOperation", "hit", "cronExpression", "0 0 12 * * ?");
+		ScheduleUtil.add(keep);
+		keep.set("cronExpression", "every minute");
+		assertThrows(RuntimeException.class, () -> ScheduleUtil.update(keep));
+		assertArrayEquals(new String[] { "keep" }, ScheduleUtil.getAllTaskName("s2"));
+	}
+
+	@Test
 	public void serviceTaskRunsThroughRegistry() throws Exception {
 		ServiceRegistry.register("svc.Sched", new ScheduleUtilTest());
 		ScheduleUtil.add(info("schedulerName", "s1", "taskName", "t1", "taskType", ScheduleUtil.TASK_TYPE_SERVICE,

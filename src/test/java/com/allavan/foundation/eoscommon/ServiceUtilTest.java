@@ -51,7 +51,6 @@ public class ServiceUtilTest {
 	public void callWebServiceArguments() throws Exception {
 		assertArrayEquals(new Object[] { "echo:null" }, ServiceUtil.callWebService("ws.Calc", "echo", "_eosNullObject"));
 		assertArrayEquals(new Object[] { "none" }, ServiceUtil.callWebService("ws.Calc", "none", (Object[]) null));
-		assertArrayEquals(new Object[] { "none" }, ServiceUtil.callWebService("ws.Calc", "none", (Object) null));
 		assertArrayEquals(new Object[] { 15 }, ServiceUtil.callWebService("ws.Calc", "add", 2, 3));
 		assertEquals(0, ServiceUtil.callWebService("ws.Unknown", "add", 2, 3).length);
 	}

@@ -1,5 +1,6 @@
-// Stand-in for the host's criteria implementation: a template or criteria entity translated into Hibernate's
-// Criteria API (restrictions, projections, orders, paging, lock), applied to a session's Criteria when it runs.
+// Stand-in for the host's criteria implementation: a criteria entity (a template's by way of
+// DASManager.template2QueryForm) translated into Hibernate's Criteria API (restrictions, projections, orders,
+// paging, lock), applied to a session's Criteria when it runs.
 package com.primeton.das.entity.impl;
 
 import java.text.SimpleDateFormat;
@@ -48,18 +49,6 @@ public class DASCriteriaImpl implements IDASCriteria {
 	public IDASCriteria add(Criterion criterion) {
 		criterions.add(criterion);
 		return this;
-	}
-
-	/** A template: each set, single-valued property is an equality; a set reference matches on its key. */
-	static DASCriteriaImpl fromTemplate(DataObject template, SessionFactoryImplementor sf) {
-		DASCriteriaImpl c = new DASCriteriaImpl(DASSessionImpl.entityName(template));
-		for (Object o : template.getInstanceProperties()) {
-			Property p = (Property) o;
-			if (!p.isMany() && template.isSet(p) && template.get(p) != null) {
-				c.add(c.restriction(sf, "=", p.getName(), template.get(p), null, null, null));
-			}
-		}
-		return c;
 	}
 
 	/** A criteria entity (com.primeton.das.criteria.criteriaType), every property honoured. */

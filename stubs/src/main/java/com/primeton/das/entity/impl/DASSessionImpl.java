@@ -3,6 +3,8 @@
 package com.primeton.das.entity.impl;
 
 import java.io.Serializable;
+import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -10,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntSupplier;
 
 import org.hibernate.Criteria;
 import org.hibernate.EntityMode;
@@ -19,6 +22,7 @@ import org.hibernate.criterion.Projections;
 import org.hibernate.engine.SessionFactoryImplementor;
 import org.hibernate.metadata.ClassMetadata;
 
+import com.allavan.das.entity.DASManager;
 import com.allavan.das.entity.IDASCriteria;
 import com.allavan.foundation.data.DataObjectUtil;
 import com.primeton.das.entity.impl.hibernate.Session;
@@ -55,7 +59,7 @@ public class DASSessionImpl implements IDASSessionExt {
 	}
 
 	public IDASCriteria templateCriteria(DataObject template) {
-		return DASCriteriaImpl.fromTemplate(template, factory());
+		return criteriaEntityCriteria(DASManager.template2QueryForm(template));
 	}
 
 	public IDASCriteria criteriaEntityCriteria(DataObject criteriaEntity) {
@@ -194,24 +198,53 @@ public class DASSessionImpl implements IDASSessionExt {
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public int update(DataObject value, IDASCriteria criteria) {
-		Map values = toMap(value);
-		values.remove(factory().getClassMetadata(entityName(value)).getIdentifierPropertyName());
-		List<Map> rows = ((DASCriteriaImpl) criteria).toCriteria(session, false, false).list();
-		for (Map row : rows) {
-			row.putAll(values);
-		}
-		flush();
-		return rows.size();
+		return allOrNothing(() -> {
+			Map values = toMap(value);
+			values.remove(factory().getClassMetadata(entityName(value)).getIdentifierPropertyName());
+			List<Map> rows = ((DASCriteriaImpl) criteria).toCriteria(session, false, false).list();
+			for (Map row : rows) {
+				row.putAll(values);
+			}
+			flush();
+			return rows.size();
+		});
 	}
 
 	public int delete(IDASCriteria criteria) {
-		DASCriteriaImpl c = (DASCriteriaImpl) criteria;
-		List<?> rows = c.toCriteria(session, false, false).list();
-		for (Object row : rows) {
-			session.delete(c.entityName, row);
+		return allOrNothing(() -> {
+			DASCriteriaImpl c = (DASCriteriaImpl) criteria;
+			List<?> rows = c.toCriteria(session, false, false).list();
+			for (Object row : rows) {
+				session.delete(c.entityName, row);
+			}
+			flush();
+			return rows.size();
+		});
+	}
+
+	// On a connection in auto-commit, a change by criteria is one unit, rolled back when it fails; inside the
+	// caller's open transaction it is left to the caller.
+	@SuppressWarnings("deprecation")
+	private int allOrNothing(IntSupplier change) {
+		Connection conn = session.connection();
+		try {
+			if (!conn.getAutoCommit()) {
+				return change.getAsInt();
+			}
+			conn.setAutoCommit(false);
+			try {
+				int rows = change.getAsInt();
+				conn.commit();
+				return rows;
+			} catch (RuntimeException e) {
+				conn.rollback();
+				throw e;
+			} finally {
+				conn.setAutoCommit(true);
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException(e.getMessage(), e);
 		}
-		flush();
-		return rows.size();
 	}
 
 	public boolean expandEntity(DataObject entity) {

@@ -9,10 +9,11 @@ import org.quartz.SimpleScheduleBuilder;
 import org.quartz.TriggerBuilder;
 
 public class TriggerFactory {
+	// the schedule is built at once, so a bad cron expression throws here
 	public static ITrigger getCommonTrigger(final String cronExpression, final Date startTime, final Date endTime) {
+		final ScheduleBuilder<?> schedule = cronExpression == null ? SimpleScheduleBuilder.simpleSchedule()
+				: CronScheduleBuilder.cronSchedule(cronExpression);
 		return taskName -> TriggerBuilder.newTrigger().withIdentity(taskName).startAt(startTime).endAt(endTime)
-				.withSchedule(cronExpression == null ? (ScheduleBuilder) SimpleScheduleBuilder.simpleSchedule()
-						: CronScheduleBuilder.cronSchedule(cronExpression))
-				.build();
+				.withSchedule(schedule).build();
 	}
 }

@@ -1,18 +1,7 @@
-// Stand-in for the host's extended data object: property access by index, typed check.
+// Stand-in for the host's extended data object: the data object type that the bizlets cast to.
 package com.primeton.ext.data.sdo;
 
-import java.util.List;
-
 import commonj.sdo.DataObject;
-import commonj.sdo.Type;
 
 public interface ExtendedDataObject extends DataObject {
-
-	Object getByIndex(int index, boolean validate);
-
-	void setByIndex(int index, Object value);
-
-	List getList(int index, boolean validate);
-
-	void validateType(Type type);
 }

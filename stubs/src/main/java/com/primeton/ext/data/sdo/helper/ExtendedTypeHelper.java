@@ -1,20 +1,21 @@
 // Stand-in for the host's entity type registry: ExtendedTypes kept in EclipseLink's type helper. At start it
-// reads the types files on the classpath (every sdo/*.types of the classpath folders), then lets the DAS
+// reads the types files on the classpath (every sdo/*.types of the classpath folders and jars), then lets the DAS
 // stand-in define the entities of the Hibernate mappings.
 package com.primeton.ext.data.sdo.helper;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
+import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
-import java.util.Arrays;
+import java.util.TreeMap;
+import java.util.jar.JarEntry;
 
 import org.eclipse.persistence.sdo.SDOConstants;
 import org.eclipse.persistence.sdo.SDOType;
 import org.eclipse.persistence.sdo.helper.SDOTypeHelper;
 
+import com.primeton.das.entity.impl.SessionFactoryManager;
 import com.primeton.ext.data.sdo.ExtendedProperty;
 import com.primeton.ext.data.sdo.ExtendedType;
 
@@ -29,24 +30,27 @@ public class ExtendedTypeHelper {
 		ClassLoader loader = ExtendedTypeHelper.class.getClassLoader();
 		try {
 			for (URL folder : Collections.list(loader.getResources("sdo"))) {
-				if (!"file".equals(folder.getProtocol())) {
-					continue;
+				// the folder's types files by name, in a classpath folder or in a jar
+				TreeMap<String, URL> files = new TreeMap<String, URL>();
+				if ("file".equals(folder.getProtocol())) {
+					for (File file : new File(folder.toURI()).listFiles((dir, name) -> name.endsWith(".types"))) {
+						files.put(file.getName(), file.toURI().toURL());
+					}
+				} else if ("jar".equals(folder.getProtocol())) {
+					JarURLConnection jar = (JarURLConnection) folder.openConnection();
+					for (JarEntry entry : Collections.list(jar.getJarFile().entries())) {
+						if (entry.getName().matches("sdo/[^/]+\\.types")) {
+							files.put(entry.getName(), new URL("jar:" + jar.getJarFileURL() + "!/" + entry.getName()));
+						}
+					}
 				}
-				File[] files = new File(folder.toURI()).listFiles((dir, name) -> name.endsWith(".types"));
-				Arrays.sort(files);
-				for (File file : files) {
+				for (URL file : files.values()) {
 					eINSTANCE.load(file, loader);
 				}
 			}
+			SessionFactoryManager.registerEntityTypes();
 		} catch (Exception e) {
-			throw new IllegalStateException("cannot read the SDO types files", e);
-		}
-		try {
-			Class.forName("com.primeton.das.entity.impl.SessionFactoryManager").getMethod("registerEntityTypes").invoke(null);
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException("cannot register the entity types", e.getCause());
-		} catch (ReflectiveOperationException e) {
-			// the DAS part is not there (yet): no entity types from mappings
+			throw new IllegalStateException("cannot load the SDO types", e);
 		}
 	}
 
@@ -103,9 +107,9 @@ public class ExtendedTypeHelper {
 	 * Types file lines: "type <entity name> [open] [impl=<class>] [instance=<interface>]", then one indented line
 	 * per property: "<name> <type name> [many] [containment]". Lines starting with # are comments.
 	 */
-	private void load(File file, ClassLoader loader) throws Exception {
+	private void load(URL file, ClassLoader loader) throws Exception {
 		ExtendedType type = null;
-		for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+		for (String line : new String(file.openStream().readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#")) {
 				continue;
