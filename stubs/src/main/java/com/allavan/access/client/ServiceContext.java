@@ -1,5 +1,5 @@
 // Stand-in for the host's service client context: locates services in the in-process ServiceRegistry.
-// The remote form (repository host, port, web context) keeps its address but resolves in the same registry.
+// The remote form (repository host, port, web context) resolves in the same registry.
 package com.allavan.access.client;
 
 import com.allavan.sca.host.IServiceInvoker;
