@@ -4,6 +4,7 @@
 package com.primeton.ext.data.sdo.helper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -109,7 +110,11 @@ public class ExtendedTypeHelper {
 	 */
 	private void load(URL file, ClassLoader loader) throws Exception {
 		ExtendedType type = null;
-		for (String line : new String(file.openStream().readAllBytes(), StandardCharsets.UTF_8).split("\\R")) {
+		String text;
+		try (InputStream in = file.openStream()) {
+			text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		for (String line : text.split("\\R")) {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#")) {
 				continue;
