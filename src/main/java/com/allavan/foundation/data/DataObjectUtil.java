@@ -104,8 +104,8 @@ public class DataObjectUtil {
 	}
 
 	/**
-	 * Copies only the set properties, matching them by name. Data-type values are converted to the
-	 * target property's type, and other values are assigned as they are.
+	 * Copies only the set properties, matching them by name. Single data-type values are converted to
+	 * the target property's type, and other values, lists among them, are assigned as they are.
 	 */
 	@Bizlet(value = "Convert the dataobject to specified dataOjbect", params = { @BizletParam(index = 1, type = ParamType.CONSTANT), @BizletParam(index = 2, type = ParamType.CONSTANT) })
 	public static DataObject convertDataObject(DataObject srcDataObject, String entityName, boolean convertAll) {
@@ -125,7 +125,7 @@ public class DataObjectUtil {
 				String propertyName = srcProp.getName();
 				Property targetProp = targetDataObject.getInstanceProperty(propertyName);
 				if (null != targetProp) {
-					if (targetProp.getType().isDataType()) {
+					if (targetProp.getType().isDataType() && !targetProp.isMany()) {
 						targetDataObject.set(propertyName, DataUtil.toSDOValue(targetProp.getType(), value));
 					} else {
 						targetDataObject.set(propertyName, value);
@@ -305,7 +305,8 @@ public class DataObjectUtil {
 							continue;
 						}
 
-						int cellType = cell.getCellType();
+						// A formula cell is read by the type of its cached result.
+						int cellType = cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA ? cell.getCachedFormulaResultType() : cell.getCellType();
 						Object cellValue = null;
 						switch (cellType) {
 							case HSSFCell.CELL_TYPE_BOOLEAN:

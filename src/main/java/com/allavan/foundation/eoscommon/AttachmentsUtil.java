@@ -43,9 +43,8 @@ public class AttachmentsUtil {
         // extra mappings from the application config directory override the defaults
 		File extConfigFile=new File(ApplicationContext.getInstance().getApplicationConfigPath() + "/mimeTypeFileTypeMapping.properties");
 		if(extConfigFile.exists()){
-	        try {
-		        FileInputStream fis=new FileInputStream(ApplicationContext.getInstance()
-				               .getApplicationConfigPath() + "/mimeTypeFileTypeMapping.properties");
+	        try (FileInputStream fis=new FileInputStream(ApplicationContext.getInstance()
+				               .getApplicationConfigPath() + "/mimeTypeFileTypeMapping.properties")) {
 	        	temp.load(fis);
 	        	mimeTypeMapping.putAll(temp);
 			} catch (Throwable t) {
@@ -124,9 +123,12 @@ public class AttachmentsUtil {
 					fileName = getAttachmentFileName(key,attachments);
 				if(fileName != null){
 					FileOutputStream fos = new FileOutputStream(attachmentFile(baseDir,fileName));	
-					((DataHandler)attachment).writeTo(fos);
-					fos.flush();
-					fos.close();
+					try {
+						((DataHandler)attachment).writeTo(fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				}
 				attachObjs[i++] = attObj;
 			}
@@ -162,9 +164,12 @@ public class AttachmentsUtil {
 					FileOutputStream fos;
 					try {
 						fos = new FileOutputStream(attachmentFile(baseDir,fileName));
-						((DataHandler)attachment).writeTo(fos);
-						fos.flush();
-						fos.close();
+						try {
+							((DataHandler)attachment).writeTo(fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -45,6 +45,8 @@ public class CommonUtil {
 		// Only the dots before the last one become slashes, e.g. "com.a.b.Comp" gives
 		// "com/a/b.Comp".
 		int idx = modelName.lastIndexOf('.');
+		if (idx < 0)
+			idx = modelName.length();
 		String modelUri = modelName.substring(0, idx).replaceAll("\\.", "/");
 		String postFix = modelName.substring(idx);
 		modelUri = modelUri.concat(postFix);

@@ -101,9 +101,11 @@ public class JmsUtil {
 		try {
 					iniCtx = new InitialContext(jndiEnvironment);
 					// The connection factory is set on the shared template on every call, just
-					// before sending.
-					jmsTemplate.setConnectionFactory((ConnectionFactory) lookup(iniCtx,JNDI_PREFIX,connectionFactoryJndiName));
-					jmsTemplate.convertAndSend((Destination) lookup(iniCtx,JNDI_PREFIX,destinationJndiName), message);
+					// before sending; the lock keeps another call's factory out until the send ends.
+					synchronized (jmsTemplate) {
+						jmsTemplate.setConnectionFactory((ConnectionFactory) lookup(iniCtx,JNDI_PREFIX,connectionFactoryJndiName));
+						jmsTemplate.convertAndSend((Destination) lookup(iniCtx,JNDI_PREFIX,destinationJndiName), message);
+					}
 
 		} finally {
 			// A failure while closing the context is ignored, so it cannot replace an exception

@@ -81,7 +81,7 @@ public class ResourcesMessageUtil {
 	@Bizlet(value = "Get exception message accroding to the specified locale", params = {
 			@BizletParam(index = 0, type = ParamType.CONSTANT, paramAlias = "key"),
 			@BizletParam(index = 1, type = ParamType.CONSTANT, paramAlias = "locale"),
-			@BizletParam(index = 1, type = ParamType.VARIABLE, paramAlias = "params") })
+			@BizletParam(index = 2, type = ParamType.VARIABLE, paramAlias = "params") })
 	public static String getExceptionResourceMessage(String key,
 			String locale, Object[] params) {
 
@@ -156,7 +156,7 @@ public class ResourcesMessageUtil {
 	@Bizlet(value = "Get message accroding to the specified locale", params = {
 			@BizletParam(index = 0, type = ParamType.CONSTANT, paramAlias = "key"),
 			@BizletParam(index = 1, type = ParamType.CONSTANT, paramAlias = "locale"),
-			@BizletParam(index = 1, type = ParamType.VARIABLE, paramAlias = "params") })
+			@BizletParam(index = 2, type = ParamType.VARIABLE, paramAlias = "params") })
 	public static String getI18nResourceMessage(String key,
 			String locale, Object[] params) {
 

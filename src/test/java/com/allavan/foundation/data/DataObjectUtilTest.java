@@ -66,6 +66,10 @@ public class DataObjectUtilTest {
 		assertEquals("Bob", any.get("name"));
 		assertEquals(7, any.get("age"));
 		assertFalse(any.isSet("birthday"));
+		String mailInfo = "com.allavan.foundation.eoscommon.MailInfo";
+		DataObject mail = DataObjectUtil.createDataObject(mailInfo);
+		mail.setList("to", Arrays.asList("a@x.org", "b@x.org"));
+		assertEquals(Arrays.asList("a@x.org", "b@x.org"), DataObjectUtil.convertDataObject(mail, mailInfo, false).getList("to"));
 		DataObject[] all = DataObjectUtil.convertDataObjects(Arrays.asList(p, null), ANY, true);
 		assertEquals(7, all[0].get("age"));
 		assertNull(all[1]);
@@ -97,6 +101,8 @@ public class DataObjectUtilTest {
 		row.createCell(4).setCellValue(3.5);
 		row.createCell(5).setCellValue(-2.5);
 		sheet.createRow(3).createCell(0).setCellValue("Bob");
+		sheet.getRow(3).createCell(1).setCellFormula("20+11");
+		book.getCreationHelper().createFormulaEvaluator().evaluateAll();
 		File file = tmp.newFile("in.xls");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			book.write(out);
@@ -113,6 +119,7 @@ public class DataObjectUtilTest {
 		assertEquals(ANY, DataObjectUtil.getEntityName(rows[2]));
 		DataObject[] people = DataObjectUtil.importExcelToDataObject(file.getPath(), PERSON, "name,age", 4);
 		assertEquals("Bob", people[0].get("name"));
+		assertEquals(31, people[0].get("age"));
 		assertEquals(1, people.length);
 		fails("24000023", () -> DataObjectUtil.importExcelToDataObject(file.getPath(), PERSON, "name:x", 1));
 	}

@@ -41,6 +41,8 @@ public class PlatformServicesTest {
 		in("ExampleComponent/order.process", Locale.ENGLISH);
 		assertEquals(CTR, CommonUtil.getCurrentContributionName());
 		assertEquals("Order {0} created for {1}", CommonUtil.getContributionI18NMessage("order.created"));
+		in("ExampleComponent/process", Locale.ENGLISH);
+		assertEquals(CTR, CommonUtil.getCurrentContributionName());
 		in("com.other.OrderBiz", Locale.ENGLISH);
 		assertNull(CommonUtil.getCurrentContributionName());
 	}

@@ -43,7 +43,10 @@ public class FileUtil {
     // The new name is resolved against the source file's parent directory.
     File destFile = new File(srcFile.getParent(), newFileName);
 
-    srcFile.renameTo(destFile);
+    if (!srcFile.renameTo(destFile)) {
+      throw new EOSRuntimeException("24000006",
+          new String[] { destFile.getAbsolutePath() });
+    }
   }
 
   @Bizlet("List files which meet the condition in the directory.")
@@ -287,7 +290,10 @@ public class FileUtil {
       return;
     }
     checkFile(file);
-    file.delete();
+    if (!file.delete()) {
+      throw new EOSRuntimeException("24000006",
+          new String[] { file.getAbsolutePath() });
+    }
   }
 
   @Bizlet("Delete the  files which meet the conditions")
@@ -300,7 +306,10 @@ public class FileUtil {
     // are kept.
     String[] fileNames = dir.list(createFileFilter(ignoreFileSuffixes));
     for (String fileName : fileNames) {
-      new File(dir,fileName).delete();
+      if (!new File(dir,fileName).delete()) {
+        throw new EOSRuntimeException("24000006",
+            new String[] { new File(dir,fileName).getAbsolutePath() });
+      }
     }
 
   }

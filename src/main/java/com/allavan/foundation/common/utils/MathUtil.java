@@ -46,9 +46,9 @@ public class MathUtil {
       // A negative result is written with '$' in place of '-', so 2*$3 gives "$6" and later scans
       // do not read it as a subtraction.
       if (result.floatValue() < 0) {
-        return "$" + result.toString().substring(1);
+        return "$" + result.toPlainString().substring(1);
       }
-      return result.toString();
+      return result.toPlainString();
     } catch (Exception e) {
       throw e;
     }
@@ -73,9 +73,9 @@ public class MathUtil {
       // zero divisor throws ArithmeticException.
       result = lefvalue.divide(rightvalue, 10, BigDecimal.ROUND_HALF_UP);
       if (result.floatValue() < 0) {
-        return "$" + result.toString().substring(1);
+        return "$" + result.toPlainString().substring(1);
       }
-      return result.toString();
+      return result.toPlainString();
     } catch (Exception e) {
       throw e;
     }
@@ -98,9 +98,9 @@ public class MathUtil {
           .replace('$', '-'));
       result = lefvalue.add(rightvalue);
       if (result.floatValue() < 0) {
-        return "$" + result.toString().substring(1);
+        return "$" + result.toPlainString().substring(1);
       }
-      return result.toString();
+      return result.toPlainString();
     } catch (Exception e) {
       throw e;
     }
@@ -123,9 +123,9 @@ public class MathUtil {
           .replace('$', '-'));
       result = lefvalue.subtract(rightvalue);
       if (result.floatValue() < 0) {
-        return "$" + result.toString().substring(1);
+        return "$" + result.toPlainString().substring(1);
       }
-      return result.toString();
+      return result.toPlainString();
     } catch (Exception e) {
       throw e;
     }
@@ -159,7 +159,7 @@ public class MathUtil {
           // Precedence: the leftmost of '*' and '/' is evaluated first, then the leftmost of '+'
           // and '-'. For example, "2+3*4-1" becomes "2+12-1", then "14-1", then "13".
           if (multiplyPos > 0) {
-            if (dividedPos < 0
+            if (dividedPos <= 0
                 || (dividedPos > 0 && multiplyPos < dividedPos)) {
               String subExpress = getSubExpressions(expressions, "*");
               String tempResult = multiply(subExpress);

@@ -24,13 +24,17 @@ public class BasicsTest {
 		assertCode("24000010", () -> DateUtil.parse("2023-02-29", "yyyy-MM-dd"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void arithmeticWithBrackets() throws Exception {
 		MathUtil m = new MathUtil();
 		assertEquals("13", m.calculateWithBracket("2 + 3*4 - 1"));
 		assertEquals("4", m.calculateWithBracket("1-(2-5)"));
 		assertEquals("-6", m.calculateWithBracket("-2*(4-1)"));
 		assertEquals("0.3333333333", m.calculateWithBracket("1/3"));
+		assertEquals("0.0000001000", m.calculateWithBracket("1/10000000"));
+		assertEquals("1.0000001", m.calculateWithBracket("0.001*0.0001+1"));
+		assertEquals("0.0000001", m.calculateWithBracket("0.0000003-0.0000002"));
+		assertEquals("/6", m.calculateWithBracket("/2*3"));
 		try {
 			m.calculateWithBracket("(1+2");
 			fail();

@@ -110,6 +110,7 @@ public class FileUtilTest {
 		assertEquals(4, FileUtil.listFilesByFilter(path("l"), ",,").length);
 		FileUtil.renameFile(path("l/a.txt"), "b.txt");
 		assertEquals("a", FileUtil.readFile(path("l/b.txt"), null));
+		assertCode("24000006", () -> FileUtil.renameFile(path("l/b.txt"), "s"));
 	}
 
 	@Test
