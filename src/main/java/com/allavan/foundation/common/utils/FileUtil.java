@@ -306,9 +306,10 @@ public class FileUtil {
     // are kept.
     String[] fileNames = dir.list(createFileFilter(ignoreFileSuffixes));
     for (String fileName : fileNames) {
-      if (!new File(dir,fileName).delete()) {
+      File file = new File(dir,fileName);
+      if (!file.delete()) {
         throw new EOSRuntimeException("24000006",
-            new String[] { new File(dir,fileName).getAbsolutePath() });
+            new String[] { file.getAbsolutePath() });
       }
     }
 
