@@ -504,7 +504,7 @@ public class DataContextUtil {
                     int x = Double.compare(Double.parseDouble(value1.toString()), Double.parseDouble(value2.toString()));
                     return asc ? x : -x;
                 } else if (value1 instanceof Comparable && value2 instanceof Comparable) {
-                    int x = ((Comparable<Object>) value1).compareTo((Comparable<Object>) value2);
+                    int x = ((Comparable<Object>) value1).compareTo(value2);
                     return asc ? x : -x;
                 } else {
                     throw new RuntimeException("cannot compare the property'" + propertyName + "'s value not implements Comparable");

@@ -300,7 +300,7 @@ public class DataObjectUtil {
 					for (int k = 0; k < alPty.size(); k++) {
 						String propertyXpath = alPty.get(k);
 						int cellIdx = alColIdx.get(k) - 1;// index start at 0
-						cell = row.getCell((short) cellIdx);
+						cell = row.getCell(cellIdx);
 						if (cell == null) {// empty cell
 							continue;
 						}

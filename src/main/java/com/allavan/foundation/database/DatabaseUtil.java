@@ -550,7 +550,7 @@ public class DatabaseUtil {
 			// of length 1. A null or any other type fails with 24000048.
 			if (relation instanceof List<?>) {
 				List<DataObject> list = (List<DataObject>) relation;
-				return (DataObject[]) list.toArray(new DataObject[list.size()]);
+				return list.toArray(new DataObject[list.size()]);
 			} else if (relation instanceof DataObject) {
 				DataObject[] dataObjects = new DataObject[1];
 				dataObjects[0] = (DataObject) relation;
@@ -608,7 +608,7 @@ public class DatabaseUtil {
 			conn = getConnection(dsName);
 			session = DASManager.createDasSession(conn);
 			List<DataObject> list = session.query(DASManager.queryForm2DASCriteria(criteriaEntity, session));
-			DataObject[] res = (DataObject[]) list.toArray(new DataObject[list.size()]);
+			DataObject[] res = list.toArray(new DataObject[list.size()]);
 			hasException = false;
 			return res;
 		} finally {
@@ -633,7 +633,7 @@ public class DatabaseUtil {
 			conn = getConnection(dsName);
 			session = DASManager.createDasSession(conn);
 			List<DataObject> list = session.query(DASManager.queryForm2DASCriteria(criteriaEntity, session), begin, length);
-			DataObject[] res = (DataObject[]) list.toArray(new DataObject[list.size()]);
+			DataObject[] res = list.toArray(new DataObject[list.size()]);
 			hasException = false;
 			return res;
 		} finally {

@@ -124,7 +124,7 @@ public class AttachmentsUtil {
 				if(fileName != null){
 					FileOutputStream fos = new FileOutputStream(attachmentFile(baseDir,fileName));	
 					try {
-						((DataHandler)attachment).writeTo(fos);
+						dh.writeTo(fos);
 						fos.flush();
 					} finally {
 						fos.close();
@@ -165,7 +165,7 @@ public class AttachmentsUtil {
 					try {
 						fos = new FileOutputStream(attachmentFile(baseDir,fileName));
 						try {
-							((DataHandler)attachment).writeTo(fos);
+							dh.writeTo(fos);
 							fos.flush();
 						} finally {
 							fos.close();

@@ -166,7 +166,7 @@ public class BusinessDictUtil {
 				results.add(dictObj);
 			}
 		}
-		return (DataObject[]) (results.toArray(new DataObject[0]));
+		return results.toArray(new DataObject[0]);
 	}
 	
 	@Bizlet(value = "Get Current business dict")
@@ -179,7 +179,7 @@ public class BusinessDictUtil {
 		// Keeps the manager's entry order. Only id and name are filled, unlike getDictInfoByType.
 		DataObject[] results = new DataObject[dictEntrties.size()];
 		for (int i = 0; i < dictEntrties.size(); i++) {
-			DictEntry entry = (DictEntry) dictEntrties.get(i);
+			DictEntry entry = dictEntrties.get(i);
 			DataObject dictObj = DataObjectUtil.createDataObject(ENTITY_DICT_ENTRY);
 			dictObj.set(PROPERTY_DICT_ID, entry.getDictId());
 			dictObj.set(PROPERTY_DICT_NAME, getDictNameI18n(dictTypeId, entry.getDictId()));

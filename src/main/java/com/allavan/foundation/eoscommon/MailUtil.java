@@ -34,8 +34,8 @@ public class MailUtil {
 		}
 		Email email = null;
 
-		List inclineFilePaths = (List) mailInfo.getList("inclineFilePaths");
-		List attachFilePaths = (List) mailInfo.getList("attachFilePaths");
+		List inclineFilePaths = mailInfo.getList("inclineFilePaths");
+		List attachFilePaths = mailInfo.getList("attachFilePaths");
 		// 有内嵌文件或附件时也需使用HTML邮件
 		if (messageFormat.indexOf("htm") != -1) {
 			email = (Email) MailFactory.getHtmlEmailInstance();
