@@ -314,8 +314,7 @@ public class DatabaseExt {
 	private static IdentifierGenerator getIdentifierGenerator(IDASSession dasSession, DataObject entity) {
 		SessionImpl session = (SessionImpl) ((DASSessionImpl) dasSession).getSession();
 		AbstractEntityPersister persister = (AbstractEntityPersister) ((SessionFactoryImplementor) session.getSessionFactory()).getEntityPersister(DataObjectUtil.getEntityName(entity));
-		IdentifierGenerator generate = persister.getIdentifierGenerator();
-		return generate;
+		return persister.getIdentifierGenerator();
 	}
 
 	@Bizlet(value = "Cascade update a record", params = { @BizletParam(index = 0, defaultValue = "default", type = ParamType.CONSTANT) })
@@ -683,8 +682,7 @@ public class DatabaseExt {
 			// yields one name.
 			if (type.isComponentType()) {
 				ComponentType component = (ComponentType) type;
-				String[] propertyNames = component.getPropertyNames();
-				return propertyNames;
+				return component.getPropertyNames();
 			} else {
 				return new String[] { metaData.getIdentifierPropertyName() };
 			}

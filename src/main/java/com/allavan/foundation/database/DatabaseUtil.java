@@ -573,8 +573,7 @@ public class DatabaseUtil {
 			List<DataObject> list = session.query(DASManager.template2DASCriteria(template, session));
 			// The zero-length array only supplies the element type; toArray returns a new array
 			// sized to the list.
-			DataObject[] objs = new DataObject[0];
-			return list.toArray(objs);
+			return list.toArray(new DataObject[0]);
 		} finally {
 			closeConnection(session, conn);
 		}
@@ -588,8 +587,7 @@ public class DatabaseUtil {
 			conn = getConnection(dsName);
 			session = DASManager.createDasSession(conn);
 			List<DataObject> list = session.query(DASManager.template2DASCriteria(template, session), begin, length);
-			DataObject[] objs = new DataObject[0];
-			return list.toArray(objs);
+			return list.toArray(new DataObject[0]);
 		} finally {
 			closeConnection(session, conn);
 		}

@@ -137,9 +137,7 @@ public class ServiceUtil {
 	public void throwFault(String elementQName, DataObject faultDetail)
 			throws WebServiceException {
 		// This method always throws; it never returns normally.
-		WebServiceException fault = new WebServiceException(elementQName,
-				faultDetail);
-		throw fault;
+		throw new WebServiceException(elementQName, faultDetail);
 	}
 	
 	/**
@@ -151,9 +149,7 @@ public class ServiceUtil {
 	public void throwFault(DataObject faultDetail)
 			throws WebServiceException {
 		// The fault is built with a null element QName; only the detail object is passed on.
-		WebServiceException fault = new WebServiceException(null,
-				faultDetail);
-		throw fault;
+		throw new WebServiceException(null, faultDetail);
 	}
 
 }

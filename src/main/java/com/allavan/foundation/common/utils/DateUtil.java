@@ -34,9 +34,7 @@ public class DateUtil {
 
     sdf.setLenient(false);
 
-    String str = sdf.format(date);
-    
-    return str;
+    return sdf.format(date);
   }
   
   @Bizlet(" Convert a string to date.")
@@ -60,16 +58,14 @@ public class DateUtil {
     // into the next month.
     sdf.setLenient(false);
     
-    Date toParse = null;
     try {
       // Parsing starts at the beginning of the text but need not consume all of it, so characters
       // after a complete match are ignored.
-      toParse = sdf.parse(date);
+      return sdf.parse(date);
     } catch (ParseException e) {
       //[{0}]不满足[{1}]时间格式要求，无法转换
       throw new EOSRuntimeException("24000010", new String[]{date, pattern});
     }
-    return toParse;
   }
   
   @Bizlet("Get the current time form JVM")

@@ -18,9 +18,8 @@ public class MathUtil {
       throws Exception {
     try {
       int begin = oldstr.indexOf(start);
-      String newstr = oldstr.substring(0, begin) + substring.toString()
+      return oldstr.substring(0, begin) + substring
           + oldstr.substring(begin + start.length());
-      return newstr;
     } catch (Exception ex) {
       throw ex;
     }
