@@ -197,7 +197,7 @@ public class AttachmentsUtil {
 		// The base name is a random non-negative number. For example, 4821 with
 		// "application/msword" gives "4821.doc", and with the unmapped "image/png" gives
 		// "4821.png".
-		long l = new java.util.Random().nextLong();
+		long l = new Random().nextLong();
 		if(l <= 0)l *= -1;
 		String randomName = Long.toString(l);
 		String contentType= parseMimeType(((DataHandler)attachment).getContentType());

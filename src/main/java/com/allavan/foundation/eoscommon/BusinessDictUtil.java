@@ -277,7 +277,7 @@ public class BusinessDictUtil {
 	 * name is returned.
 	 */
 	private static String getDictNameI18n(String dictTypeId, String dictId) {
-		java.util.Locale currentLocale = DataContextManager.current().getCurrentLocale();
+		Locale currentLocale = DataContextManager.current().getCurrentLocale();
 		if (currentLocale != null) {
 			return DictManager.getDictNameI18n(dictTypeId, dictId, currentLocale.toString());
 		}

@@ -1,7 +1,9 @@
 package com.allavan.foundation.eoscommon;
 
+import com.allavan.common.config.ConfigurationFactory;
 import com.allavan.foundation.common.utils.StringUtil;
 import com.allavan.foundation.data.DataObjectUtil;
+import com.allavan.infra.config.Configuration;
 import com.allavan.system.annotation.Bizlet;
 import com.allavan.system.annotation.BizletParam;
 import com.allavan.system.annotation.ParamType;
@@ -39,7 +41,7 @@ public class ConfigurationUtil {
 			String group, String key) {
 		// A blank ctrName falls back to the current contribution. The check below then rejects it
 		// only if that name is blank too.
-		if(com.allavan.foundation.common.utils.StringUtil.isBlank(ctrName)){
+		if(StringUtil.isBlank(ctrName)){
 			//如果ctrName为空串则取当前的ctrName
 			ctrName = CommonUtil.getCurrentContributionName();
 		}
@@ -48,7 +50,7 @@ public class ConfigurationUtil {
 		checkStringParams(new String[] { "ctrName", "module", "group", "key" },
 				new String[] { ctrName, module, group, key });
 		
-		com.allavan.infra.config.Configuration config = com.allavan.common.config.ConfigurationFactory
+		Configuration config = ConfigurationFactory
 				.getContributionConfiguration(ctrName);
 		return config.getConfigValue(module, group, key);
 	}
@@ -56,14 +58,14 @@ public class ConfigurationUtil {
 	@Bizlet(value = "Get a set of configuration of contribution ", params = { @BizletParam(index = 0, type = ParamType.CONSTANT, defaultValue = "") })
 	public static DataObject getContributionConfigBatch(String ctrName,
 			String... params) {
-		if(com.allavan.foundation.common.utils.StringUtil.isBlank(ctrName)){
+		if(StringUtil.isBlank(ctrName)){
 			//如果ctrName为空串则取当前的ctrName
 			ctrName = CommonUtil.getCurrentContributionName();
 		}
 		// Only ctrName is checked here. Each module, group and key triple is checked inside
 		// getConfigDataObject.
 		checkStringParams(new String[] { "ctrName" }, new String[] { ctrName });
-		com.allavan.infra.config.Configuration config = com.allavan.common.config.ConfigurationFactory
+		Configuration config = ConfigurationFactory
 				.getContributionConfiguration(ctrName);
 		return getConfigDataObject(config, params);
 	}
@@ -79,7 +81,7 @@ public class ConfigurationUtil {
 
 	@Bizlet(" Get a set of configuration  from  user-config.xml")
 	public static DataObject getUserConfigMultiValue(String... params) {
-		com.allavan.infra.config.Configuration config = com.allavan.common.config.ConfigurationFactory
+		Configuration config = ConfigurationFactory
 				.getUserConfiguration();
 		return getConfigDataObject(config, params);
 	}
@@ -94,7 +96,7 @@ public class ConfigurationUtil {
 
 	@Bizlet("Get a set of configuration  from sys-config.xml")
 	public static DataObject getSysConfigMultiValue(String... params) {
-		com.allavan.infra.config.Configuration config = com.allavan.common.config.ConfigurationFactory
+		Configuration config = ConfigurationFactory
 				.getSystemConfiguration();
 		return getConfigDataObject(config, params);
 	}
@@ -110,7 +112,7 @@ public class ConfigurationUtil {
 
 	@Bizlet("Get a set of configuration  from user-local-config.xml")
 	public static DataObject getUserLocalConfigMultiValue(String... params) {
-		com.allavan.infra.config.Configuration config = com.allavan.common.config.ConfigurationFactory
+		Configuration config = ConfigurationFactory
 				.getUserLocalConfiguration();
 		return getConfigDataObject(config, params);
 	}
@@ -121,16 +123,16 @@ public class ConfigurationUtil {
 	 */
 	private static String getConfigValue(int configType, String module,String group, String key) {
 		checkStringParams(new String[] { "module", "group", "key" },new String[] { module, group, key });
-		com.allavan.infra.config.Configuration config = null;
+		Configuration config = null;
 		switch (configType) {
 			case USER_CONFIG:
-				config = com.allavan.common.config.ConfigurationFactory.getUserConfiguration();
+				config = ConfigurationFactory.getUserConfiguration();
 				break;
 			case USER_LOCAL_CONFIG:
-				config = com.allavan.common.config.ConfigurationFactory.getUserLocalConfiguration();
+				config = ConfigurationFactory.getUserLocalConfiguration();
 				break;
 			case SYSTEM_CONFIG:
-				config = com.allavan.common.config.ConfigurationFactory.getSystemConfiguration();
+				config = ConfigurationFactory.getSystemConfiguration();
 				break;
 			default:
 				// The callers in this class pass only USER_CONFIG, USER_LOCAL_CONFIG or
@@ -141,7 +143,7 @@ public class ConfigurationUtil {
 	}
 
 	@SuppressWarnings("deprecation")
-	private static DataObject getConfigDataObject(com.allavan.infra.config.Configuration config, String... params) {
+	private static DataObject getConfigDataObject(Configuration config, String... params) {
 		// A null params array gives null rather than an empty object. An empty array passes the
 		// length check and gives an empty DataObject.
 		if (params == null) {
