@@ -61,8 +61,7 @@ public class CriteriaUtil {
 				throw new EOSRuntimeException("24000027", new String[] { StringUtil.collectionToString(exprValue, ",") });
 			}
 			expr.set(exprValue[i], exprValue[i + 1]);
-			i++;
-			i++;
+			i += 2;
 		}
 		List<DataObject> exprs = criteria.getList(property);
 		// An existing empty list is reused and written back; a missing one is created.

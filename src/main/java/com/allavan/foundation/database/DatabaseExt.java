@@ -600,7 +600,7 @@ public class DatabaseExt {
 										// composite key builds NOT ((k1 = a AND k2 = b) OR (k1 = c
 										// AND k2 = d)). For example, the third child (i = 2)
 										// writes under "_and[3]".
-										addEqExpr(criteria, "_not[1]/_or[1]/_and[" + String.valueOf(i + 1) + "]/_expr", id, value);
+										addEqExpr(criteria, "_not[1]/_or[1]/_and[" + (i + 1) + "]/_expr", id, value);
 									} else {
 										DataObject fkDO = ((ExtendedDataObject) object).getDataObject(id);
 										if (fkDO == null) {
@@ -614,7 +614,7 @@ public class DatabaseExt {
 											}
 											// A key part that is a reference is matched through
 											// its target's key, written as "part.targetKey".
-											addEqExpr(criteria, "_not[1]/_or[1]/_and[" + String.valueOf(i + 1) + "]/_expr", id + "." + fkEntityId, fkDO.get(fkEntityId));
+											addEqExpr(criteria, "_not[1]/_or[1]/_and[" + (i + 1) + "]/_expr", id + "." + fkEntityId, fkDO.get(fkEntityId));
 										}
 									}
 								}

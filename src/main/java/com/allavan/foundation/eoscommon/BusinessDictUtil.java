@@ -111,7 +111,7 @@ public class BusinessDictUtil {
 			// Each triple is (dictIdPropertyName, dictTypeId, filledPropertyName), so the first
 			// two swap places here. For example, ("sex", "Gender", "sexName") reads "sex", looks
 			// it up in type "Gender" and writes the name to "sexName".
-			fill(dataObject, params[i + 1], params[i + 0], params[i + 2]);
+			fill(dataObject, params[i + 1], params[i], params[i + 2]);
 		}
 	}
 
