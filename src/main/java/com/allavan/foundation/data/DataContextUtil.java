@@ -46,11 +46,11 @@ public class DataContextUtil {
     /**
      * Only the first character of a prefix is compared with these constants.
      */
-    private static final char REQUEST_CONTEXT_PRIFIX = 'r';
-    private static final char SESSION_CONTEXT_PRIFIX = 's';
-    private static final char MUO_CONTEXT_PRIFIX = 'm';
-    private static final char FLOW_CONTEXT_PRIFIX = 'f';
-    private static final char PRIFIX_SEPARATOR_CHAR = ':';
+    private static final char REQUEST_CONTEXT_PREFIX = 'r';
+    private static final char SESSION_CONTEXT_PREFIX = 's';
+    private static final char MUO_CONTEXT_PREFIX = 'm';
+    private static final char FLOW_CONTEXT_PREFIX = 'f';
+    private static final char PREFIX_SEPARATOR_CHAR = ':';
 
     @Bizlet(value="Delete object from data context", params=@BizletParam(index=0, type=ParamType.CONSTANT))
     public static void deleteObject(String... xpath) {
@@ -549,7 +549,7 @@ public class DataContextUtil {
             return null;
         }
         Triplet result = new Triplet();
-        int separatorPos = xpath.indexOf(PRIFIX_SEPARATOR_CHAR);
+        int separatorPos = xpath.indexOf(PREFIX_SEPARATOR_CHAR);
         // Only a colon after the first character splits off a prefix; "r:customer[1]" gives prefix
         // "r" and xpath "customer[1]", while ":customer" keeps the whole string as xpath and uses
         // the current context. Later colons stay in the xpath.
@@ -574,10 +574,10 @@ public class DataContextUtil {
             prefixChar = prefix.charAt(0);
         }
         switch (prefixChar) {
-            case SESSION_CONTEXT_PRIFIX:
+            case SESSION_CONTEXT_PREFIX:
                 ctx = DataContextManager.current().getSessionCtx();
                 break;
-            case FLOW_CONTEXT_PRIFIX:
+            case FLOW_CONTEXT_PREFIX:
                 ctx = getCurrentContext();
                 // The flow context exists only while the top of the context stack is a page-flow
                 // runtime context; anywhere else the "f" prefix fails with the same error as an
@@ -587,10 +587,10 @@ public class DataContextUtil {
                 }
                 ctx = (IDataContext) ((PageflowRuntimeContext) ctx).getFlowContext();
                 break;
-            case MUO_CONTEXT_PRIFIX:
+            case MUO_CONTEXT_PREFIX:
                 ctx = DataContextManager.current().getMUODataContext();
                 break;
-            case REQUEST_CONTEXT_PRIFIX:
+            case REQUEST_CONTEXT_PREFIX:
                 ctx = DataContextManager.current().getRequestCtx();
                 break;
             default:

@@ -152,10 +152,10 @@ public class BusinessDictUtil {
 			throw new EOSRuntimeException("24000001",
 					new String[] { "childDictTypeId" });
 		}
-		List<DictEntry> dictEntrties = DictManager.getDictEntries(childDictTypeId);
+		List<DictEntry> dictEntries = DictManager.getDictEntries(childDictTypeId);
 		List<DataObject> results = new ArrayList<DataObject>();
-		for (int i = 0; i < dictEntrties.size(); i++) {
-			DictEntry child = dictEntrties.get(i);
+		for (int i = 0; i < dictEntries.size(); i++) {
+			DictEntry child = dictEntries.get(i);
 			// A top-level entry matches only a null parentDictId. Any other entry matches when its
 			// parent's id equals parentDictId.
 			if (child.getParent() == null ? parentDictId == null : (child.getParent().getDictId()
@@ -175,11 +175,11 @@ public class BusinessDictUtil {
 			throw new EOSRuntimeException("24000001",
 					new String[] { "dictTypeId" });
 		}
-		List<DictEntry> dictEntrties = DictManager.getDictEntries(dictTypeId);
+		List<DictEntry> dictEntries = DictManager.getDictEntries(dictTypeId);
 		// Keeps the manager's entry order. Only id and name are filled, unlike getDictInfoByType.
-		DataObject[] results = new DataObject[dictEntrties.size()];
-		for (int i = 0; i < dictEntrties.size(); i++) {
-			DictEntry entry = dictEntrties.get(i);
+		DataObject[] results = new DataObject[dictEntries.size()];
+		for (int i = 0; i < dictEntries.size(); i++) {
+			DictEntry entry = dictEntries.get(i);
 			DataObject dictObj = DataObjectUtil.createDataObject(ENTITY_DICT_ENTRY);
 			dictObj.set(PROPERTY_DICT_ID, entry.getDictId());
 			dictObj.set(PROPERTY_DICT_NAME, getDictNameI18n(dictTypeId, entry.getDictId()));

@@ -77,12 +77,12 @@ public class ScheduleUtil {
 	@Bizlet("Add a task")
 	public static void add(final DataObject scheduleInfo) {
 		// 时钟名
-		String scheudlerName = scheduleInfo.getString(SCHEDULER_NAME);
+		String schedulerName = scheduleInfo.getString(SCHEDULER_NAME);
 		// A missing scheduler name falls back to "default"; every operation in this class uses
 		// this fallback, so a task added without a name can be updated, paused, resumed or removed
 		// without one.
-		if (scheudlerName == null) {
-			scheudlerName = "default";
+		if (schedulerName == null) {
+			schedulerName = "default";
 		}
 		// 任务名称
 		String taskName = scheduleInfo.getString(TASK_NAME);
@@ -134,7 +134,7 @@ public class ScheduleUtil {
 		String cronExpression = scheduleInfo.getString("cronExpression");
 		ITrigger trigger = TriggerFactory.getCommonTrigger(cronExpression,
 				startTime, endTime);
-		ScheduleManager.addTask(scheudlerName, task, trigger);
+		ScheduleManager.addTask(schedulerName, task, trigger);
 	}
 
 	/**
@@ -143,9 +143,9 @@ public class ScheduleUtil {
 	@Bizlet("Modify a task")
 	public static void update(final DataObject scheduleInfo) {
 		// 时钟名
-		String scheudlerName = scheduleInfo.getString("schedulerName");
-		if (scheudlerName == null) {
-			scheudlerName = "default";
+		String schedulerName = scheduleInfo.getString("schedulerName");
+		if (schedulerName == null) {
+			schedulerName = "default";
 		}
 		// 时钟信息
 		// 开始调度时间
@@ -196,14 +196,14 @@ public class ScheduleUtil {
 				break;
 			}
 			// 先删除再添加
-			ScheduleManager.deleteTask(scheudlerName, taskName);
-			ScheduleManager.addTask(scheudlerName, task, trigger);
+			ScheduleManager.deleteTask(schedulerName, taskName);
+			ScheduleManager.addTask(schedulerName, task, trigger);
 		}
 		// 只修改调度信息
 		else {
 			// Only the trigger is replaced here; taskType, targetOperation, args and isStateful
 			// are ignored in this branch.
-			ScheduleManager.updateTask(scheudlerName, taskName, trigger);
+			ScheduleManager.updateTask(schedulerName, taskName, trigger);
 		}
 	}
 
@@ -213,13 +213,13 @@ public class ScheduleUtil {
 	@Bizlet("Remove a task ")
 	public static void remove(final DataObject scheduleInfo) {
 		// 时钟名
-		String scheudlerName = scheduleInfo.getString(SCHEDULER_NAME);
-		if (scheudlerName == null) {
-			scheudlerName = "default";
+		String schedulerName = scheduleInfo.getString(SCHEDULER_NAME);
+		if (schedulerName == null) {
+			schedulerName = "default";
 		}
 		// 任务名称
 		String taskName = scheduleInfo.getString(TASK_NAME);
-		ScheduleManager.deleteTask(scheudlerName, taskName);
+		ScheduleManager.deleteTask(schedulerName, taskName);
 	}
 
 	/**
@@ -228,13 +228,13 @@ public class ScheduleUtil {
 	@Bizlet("Pause a task")
 	public static void pause(final DataObject scheduleInfo) {
 		// 时钟名
-		String scheudlerName = scheduleInfo.getString(SCHEDULER_NAME);
-		if (scheudlerName == null) {
-			scheudlerName = "default";
+		String schedulerName = scheduleInfo.getString(SCHEDULER_NAME);
+		if (schedulerName == null) {
+			schedulerName = "default";
 		}
 		// 任务名称
 		String taskName = scheduleInfo.getString(TASK_NAME);
-		ScheduleManager.pauseTask(scheudlerName, taskName);
+		ScheduleManager.pauseTask(schedulerName, taskName);
 	}
 
 	/**
@@ -243,13 +243,13 @@ public class ScheduleUtil {
 	@Bizlet("Resume a task")
 	public static void resume(final DataObject scheduleInfo) {
 		// 时钟名
-		String scheudlerName = scheduleInfo.getString(SCHEDULER_NAME);
-		if (scheudlerName == null) {
-			scheudlerName = "default";
+		String schedulerName = scheduleInfo.getString(SCHEDULER_NAME);
+		if (schedulerName == null) {
+			schedulerName = "default";
 		}
 		// 任务名称
 		String taskName = scheduleInfo.getString(TASK_NAME);
-		ScheduleManager.resumeTask(scheudlerName, taskName);
+		ScheduleManager.resumeTask(schedulerName, taskName);
 	}
 
 }

@@ -247,9 +247,9 @@ public class FileUtil {
     // The path counts as a file only when it exists as a regular file. Anything else goes to
     // deleteDir, which returns quietly when the path does not exist.
     boolean pathIsFile = false;
-    File destDir = new File(path);
+    File pathFile = new File(path);
     try {
-      checkFile(destDir);
+      checkFile(pathFile);
       pathIsFile = true;
     } catch (EOSRuntimeException e) {
 

@@ -37,11 +37,11 @@ public class MathUtil {
     try {
       int index = expressions.indexOf("*");
       BigDecimal result = null;
-      BigDecimal lefvalue = new BigDecimal(getLeftValue(expressions, index)
+      BigDecimal leftvalue = new BigDecimal(getLeftValue(expressions, index)
           .replace('$', '-'));
       BigDecimal rightvalue = new BigDecimal(getRightValue(expressions, index)
           .replace('$', '-'));
-      result = lefvalue.multiply(rightvalue);
+      result = leftvalue.multiply(rightvalue);
       // A negative result is written with '$' in place of '-', so 2*$3 gives "$6" and later scans
       // do not read it as a subtraction.
       if (result.floatValue() < 0) {
@@ -64,13 +64,13 @@ public class MathUtil {
     try {
       int index = expressions.indexOf("/");
       BigDecimal result = null;
-      BigDecimal lefvalue = new BigDecimal(getLeftValue(expressions, index)
+      BigDecimal leftvalue = new BigDecimal(getLeftValue(expressions, index)
           .replace('$', '-'));
       BigDecimal rightvalue = new BigDecimal(getRightValue(expressions, index)
           .replace('$', '-'));
       // The quotient is kept to 10 decimal places, rounded half up, so 1/3 gives 0.3333333333. A
       // zero divisor throws ArithmeticException.
-      result = lefvalue.divide(rightvalue, 10, BigDecimal.ROUND_HALF_UP);
+      result = leftvalue.divide(rightvalue, 10, BigDecimal.ROUND_HALF_UP);
       if (result.floatValue() < 0) {
         return "$" + result.toPlainString().substring(1);
       }
@@ -91,11 +91,11 @@ public class MathUtil {
     try {
       int index = expressions.indexOf("+");
       BigDecimal result = null;
-      BigDecimal lefvalue = new BigDecimal(getLeftValue(expressions, index)
+      BigDecimal leftvalue = new BigDecimal(getLeftValue(expressions, index)
           .replace('$', '-'));
       BigDecimal rightvalue = new BigDecimal(getRightValue(expressions, index)
           .replace('$', '-'));
-      result = lefvalue.add(rightvalue);
+      result = leftvalue.add(rightvalue);
       if (result.floatValue() < 0) {
         return "$" + result.toPlainString().substring(1);
       }
@@ -116,11 +116,11 @@ public class MathUtil {
     try {
       int index = expressions.indexOf("-");
       BigDecimal result = null;
-      BigDecimal lefvalue = new BigDecimal(getLeftValue(expressions, index)
+      BigDecimal leftvalue = new BigDecimal(getLeftValue(expressions, index)
           .replace('$', '-'));
       BigDecimal rightvalue = new BigDecimal(getRightValue(expressions, index)
           .replace('$', '-'));
-      result = lefvalue.subtract(rightvalue);
+      result = leftvalue.subtract(rightvalue);
       if (result.floatValue() < 0) {
         return "$" + result.toPlainString().substring(1);
       }
